@@ -24,6 +24,7 @@ import com.ixtanix.r30.communication.result.R30Result;
 
 import java.io.IOException;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Bridges the reader worker thread and the main thread. Requests run on R30Thread through
@@ -138,6 +139,13 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 					thread = new R30Thread(this);
 					thread.start();//构造好之后线程立刻处于运行状态
                     thread.add(R30Request.connectDevice());//并且设置一个打开设备并启动的Request
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							sendHeart();
+						}
+					}, 1000, 1000);
 			}
 		}
 	}

@@ -77,6 +77,7 @@ public class JZPay {
             }
         }
         adapterMap.put(ALI, new JzAlipayAdapter());
+        adapterMap.put(WX, new JZWxPayAdapter(context, WX_APP_ID));
     }
 
 

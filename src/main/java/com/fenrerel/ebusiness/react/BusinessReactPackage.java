@@ -46,6 +46,12 @@ public class BusinessReactPackage extends LazyReactPackage {
                     public NativeModule get() {
                         return new JZPayModule(context, "PayModule");
                     }
+                }),
+                new ModuleSpec(BundleInfo.class, new Provider<NativeModule>() {
+                    @Override
+                    public NativeModule get() {
+                        return new BundleInfo(context);
+                    }
                 })
         );
     }

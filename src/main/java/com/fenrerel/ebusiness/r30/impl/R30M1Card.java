@@ -1,5 +1,6 @@
 package com.fenrerel.ebusiness.r30.impl;
 
+import com.dranetro.sharecharge.Configs;
 import com.fenrerel.utils.HttpUtil;
 import com.fenrerel.utils.MapUtil;
 import com.ixtanix.error.ApiError;
@@ -310,7 +311,7 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 			data.put("s0b2", sector0Block2Hex);
 			data.put("uid", HexUtil.encodeHexStr(getUid()));
 			try {
-				String url="http://203.0.113.10:28049/business/keya/keya";
+				String url=System.getProperty("keya.server", Configs.KEYA_SERVER)+"/business/keya/keya";
 				
 				String content=HttpUtil.rawPost(url, MapUtil.toQueryString(data));
 				JSONObject json = new JSONObject(content);

@@ -1,0 +1,22 @@
+package com.facebook.react.bridge;
+
+/**
+ * Stand-in for React Native's ReadableMap (stubs/): an object passed from JavaScript.
+ */
+public interface ReadableMap {
+    ReadableMapKeySetIterator keySetIterator();
+
+    ReadableType getType(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    int getInt(String name);
+
+    String getString(String name);
+
+    ReadableMap getMap(String name);
+
+    ReadableArray getArray(String name);
+}
