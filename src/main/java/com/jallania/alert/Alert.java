@@ -2,7 +2,6 @@ package com.jallania.alert;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,19 +62,14 @@ public class Alert implements AlertDialog {
 
     @Override
     public AlertDialog setContent(String content) {
-        setText(textView, content);
+        textView.setText(content);
         return this;
     }
 
     @Override
     public AlertDialog setTitle(String title) {
-        setText(titleView, title);
+        titleView.setText(title);
         return this;
-    }
-
-    private static void setText(TextView view, String text) {
-        view.setText(text);
-        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -89,10 +83,6 @@ public class Alert implements AlertDialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A press after the dismiss (a second quick tap) is not reported again.
-                    if (!dialog.isShowing()) {
-                        return;
-                    }
                     dialog.dismiss();
                     if (listener != null) {
                         listener.onClick(index);

@@ -35,7 +35,7 @@ public class BleModuleCardTest {
     private BleModule ble;
 
     /** A reader with the card in its field, the app started. */
-    static BleModule start(Object card, boolean withSam) {
+    public static BleModule start(Object card, boolean withSam) {
         R30Reader reader = new R30Reader("R30SN0001", withSam);
         reader.place(card);
         pairReader(true);
@@ -44,11 +44,11 @@ public class BleModuleCardTest {
         return ble;
     }
 
-    static ReadableMap findCard(BleModule ble) {
+    public static ReadableMap findCard(BleModule ble) {
         return (ReadableMap) call(ble::findCard).value;
     }
 
-    static M1Card m1() {
+    public static M1Card m1() {
         return M1Card.issue("12345678", "1234000000005678", "11223344", 1000);
     }
 
