@@ -21,10 +21,10 @@ public class WXAPIFactory {
     }
 
     private static class WXApi implements IWXAPI {
-        private static final String TYPE = "_wxapi_command_type";
-        private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-        private static final String ERR_STR = "_wxapi_baseresp_errstr";
-        private static final String TRANSACTION = "_wxapi_baseresp_transaction";
+        private static final String TYPE = "wx_type";
+        private static final String ERR_CODE = "wx_err_code";
+        private static final String ERR_STR = "wx_err_str";
+        private static final String TRANSACTION = "wx_transaction";
 
         private final Context context;
 
