@@ -10,7 +10,7 @@ import java.util.Arrays;
  * 3F01 with file 0015 and a balance; optionally the transport application A000000632010105 with
  * its own. It answers SELECT by file id and by name, READ and UPDATE BINARY by SFI, 805C balance,
  * 0084 random, 8050 initialize for load and 8052 credit for load (which adds the prepared amount).
- * A locked application answers 6283; anything else 6D00 or 6A82.
+ * A locked application answers 6283; a READ BINARY without Le 6700; anything else 6D00 or 6A82.
  */
 public class CpuCard {
     static final byte[] ATS = HexUtil.decodeHex("0578807002");
@@ -84,6 +84,8 @@ public class CpuCard {
             return reply(none, app.locked ? "6283" : "9000");
         } else if (selected != null && selected.locked) {
             return reply(none, "6283");
+        } else if (head.startsWith("00B0") && apdu.length < 5) {
+            return reply(none, "6700");
         } else if (head.startsWith("00B0") || head.startsWith("00D6")) {
             int sfi = apdu[2] & 0x1F;
             byte[] file = selected == null && sfi == 5 ? file0005 : selected != null && sfi == 0x15 ? selected.file0015 : null;

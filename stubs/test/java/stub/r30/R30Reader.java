@@ -34,6 +34,8 @@ public class R30Reader {
     private volatile OutputStream toPhone;
     /** How many links the phone has opened. */
     public volatile int links;
+    /** Stray bytes sent after the next reply, in the same write. */
+    public volatile byte[] trailer;
 
     public R30Reader(String serial, boolean withSam) {
         this.serial = serial;
@@ -71,7 +73,13 @@ public class R30Reader {
             public void run() {
                 try {
                     for (byte[] request; (request = readFrame(fromPhone)) != null; ) {
-                        out.write(answer(request));
+                        byte[] reply = answer(request), extra = trailer;
+                        if (extra != null) {
+                            trailer = null;
+                            reply = Arrays.copyOf(reply, reply.length + extra.length);
+                            System.arraycopy(extra, 0, reply, reply.length - extra.length, extra.length);
+                        }
+                        out.write(reply);
                         out.flush();
                     }
                 } catch (IOException e) {

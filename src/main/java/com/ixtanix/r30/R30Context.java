@@ -199,7 +199,10 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 		thread.add(R30Request.removeCardOnce());
 	}
 
-	public void adpu(R30Adpu adpu) {
+	public void adpu(R30Adpu adpu) throws IOException {
+		if (thread == null) {
+			throw new IOException();// 线程关闭，需要重新开启;
+		}
 		thread.add(adpu);
 	}
 
@@ -328,6 +331,7 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 					sendMessage(MESSAGE_FIND_CARD, card);
 				} catch (R30Exception e) {
 					// 没找到卡就重新排队寻卡
+					R30Thread thread = this.thread; // shutdown on the main thread may null the field
 					if (thread != null && thread.isRunning()) {
 						// Code -5010 gets a 50 ms pause before the retry. Other codes queue the
 						// retry at once.
@@ -356,7 +360,8 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 				if (is) {
 					sendMessage(MESSAGE_REMOVE_CARD, true);
 				} else {
-					if (thread.isRunning()) {
+					R30Thread thread = this.thread;
+					if (thread != null && thread.isRunning()) {
 						try {
 							Thread.sleep(50);
 							thread.add(R30Request.removeCard());
@@ -456,8 +461,7 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 
 	@Override
 	public void onDisconnected() {
-		// Runs on the calling thread and calls the listener directly, not through the Handler.
-		shutdown();
-		listener.onDisconnected();
+		// Handled on the main looper, as MESSAGE_DISCONNECTED: shutdown, then the listener if set.
+		sendMessage(MESSAGE_DISCONNECTED, null);
 	}
 }

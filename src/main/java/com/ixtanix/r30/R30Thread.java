@@ -32,7 +32,10 @@ public class R30Thread extends ServiceThread {
          */
         @Override
         protected boolean repetitionRun() {
-             if(queue!=null){
+             // Read once, as stop may null the fields meanwhile.
+             BlockingDeque<R30Request> queue = this.queue;
+             R30RequestHandler requestHandler = this.requestHandler;
+             if(queue!=null && requestHandler!=null){
                  R30Request message;
                  try{
                      //take :将会阻塞，直到队列中有请求，返回它

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,10 +25,9 @@ public class JZWxPayAdapter implements JZPayAdapter, IWXAPIEventHandler {
 
     private final IWXAPI msgApi;
     /**
-     * Held weakly so the adapter does not keep the caller alive; if it is collected first, the
-     * result is dropped.
+     * Kept until the next call replaces it, so WeChat's answer reaches it while the user is in WeChat.
      */
-    private WeakReference<JZPayListener> listener;
+    private JZPayListener listener;
 
     public JZWxPayAdapter(Context context, String WX_APP_ID) {
         msgApi = WXAPIFactory.createWXAPI(context, WX_APP_ID);
@@ -39,7 +37,7 @@ public class JZWxPayAdapter implements JZPayAdapter, IWXAPIEventHandler {
 
     @Override
     public void call(Activity activity, Object info, JZPayListener listener) {
-        this.listener = new WeakReference<>(listener);
+        this.listener = listener;
         // A missing key throws before sendReq, so nothing reaches WeChat.
         JSONObject jsonObject = (JSONObject) info;
         PayReq req = new PayReq();
@@ -71,7 +69,7 @@ public class JZWxPayAdapter implements JZPayAdapter, IWXAPIEventHandler {
     }
 
     private JZPayListener getListener() {
-        return listener == null ? null : listener.get();
+        return listener;
     }
 
 

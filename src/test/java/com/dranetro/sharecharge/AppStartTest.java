@@ -17,7 +17,9 @@ import com.fenrerel.ebusiness.react.BundleInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: the app's start, and BundleInfo's two calls. */
@@ -37,7 +39,8 @@ public class AppStartTest {
 
     @Test
     public void bundleInfoReadsMetaDataAndFindsHandlers() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         BundleInfo info = module(activity, "BundleInfo");
         JsCallback value = new JsCallback();
         info.getValue("WX_APP_ID", value);
@@ -55,5 +58,10 @@ public class AppStartTest {
         JsCallback after = new JsCallback();
         info.isInstalled("nothinghandles://pay", after);
         assertEquals(true, after.await());
+
+        controller.destroy();
+        JsCallback withoutActivity = new JsCallback();
+        info.isInstalled("nothinghandles://pay", withoutActivity);
+        assertEquals(true, withoutActivity.await());
     }
 }

@@ -4,11 +4,12 @@ import static com.dranetro.sharecharge.JsSide.idleUntil;
 import static com.dranetro.sharecharge.JsSide.pairReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.dranetro.sharecharge.JsSide.JsCallback;
 import com.ixtanix.r30.command.Find005Request;
 import com.ixtanix.r30.command.Find8050Request;
+import com.ixtanix.r30.command.R30Command;
 import com.ixtanix.r30.command.FindRandomRequest;
 import com.ixtanix.r30.command.FindRechargeInfoRequest;
 import com.ixtanix.r30.command.R30Adpu;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,14 +93,14 @@ public class R30ContextTest {
         context.shutdown();
     }
 
-    private Object run(R30Adpu adpu) {
+    private Object run(R30Adpu adpu) throws IOException {
         context.adpu(adpu);
         assertTrue(idleUntil(() -> answered.contains(adpu), 5000));
         return adpu.getData();
     }
 
     @Test
-    public void adpuRequestsReachOnAdpuWithTheirData() {
+    public void adpuRequestsReachOnAdpuWithTheirData() throws IOException {
         ReadCardInfo info = new ReadCardInfo();
         run(info);
         assertEquals("3100000012345678", info.getCardId());
@@ -119,6 +121,7 @@ public class R30ContextTest {
         assertEquals("AABBCCDD" + FILE15.substring(8), ((FindRechargeInfoRequest.RechargeInfo) run(new FindRechargeInfoRequest())).getFile0015());
         assertEquals(FILE05, ((NfcResponse) run(new Find005Request())).getStr());
         assertEquals(8, ((String) run(new FindRandomRequest())).length());
+        assertThrows(IOException.class, () -> new R30Context(RuntimeEnvironment.getApplication()).adpu(new FindRandomRequest()));
     }
 
     @Test
@@ -127,9 +130,12 @@ public class R30ContextTest {
         context.command(command);
         assertTrue(idleUntil(() -> command.getData() != null, 5000));
         assertEquals("R30SN0001", command.getData());
-        JsCallback callback = new JsCallback();
-        context.command(new com.fenrerel.ebusiness.r30.impl.GetDevIdCommand(callback));
-        assertEquals("R30SN0001", callback.await());
+        List<Object> serials = new CopyOnWriteArrayList<>();
+        R30Command reactCommand = new com.fenrerel.ebusiness.r30.impl.GetDevIdCommand(args -> serials.add(args[0]));
+        System.gc(); // only the queued command holds JavaScript's callback
+        context.command(reactCommand);
+        assertTrue(idleUntil(() -> !serials.isEmpty(), 5000));
+        assertEquals("R30SN0001", serials.get(0));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class PayModuleTest {
     @Test
     public void wxAnswersCancelThroughWXPayEntryActivity() {
         module.pay("wx", wxOrder(true), cb);
+        System.gc(); // while the user is in WeChat
         Intent answer = nextStarted();
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 /**
  * Stand-in for React Native's ReactActivity (stubs/): on create, starts the main component with
- * this activity as the current one.
+ * this activity as the current one; on destroy, the context has none.
  */
 public abstract class ReactActivity extends Activity {
 
@@ -21,5 +21,11 @@ public abstract class ReactActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getReactNativeHost().getReactInstanceManager().startReactApplication(this, getMainComponentName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getReactNativeHost().getReactInstanceManager().getCurrentReactContext().onHostDestroy();
     }
 }

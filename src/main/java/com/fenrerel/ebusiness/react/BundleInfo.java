@@ -47,7 +47,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
     public void isInstalled(String action,Callback callback){
         Uri uri = Uri.parse(action);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        ComponentName componentName = intent.resolveActivity(getCurrentActivity().getPackageManager());
+        ComponentName componentName = intent.resolveActivity(getReactApplicationContext().getPackageManager());
         callback.invoke(componentName!=null);
     }
 }

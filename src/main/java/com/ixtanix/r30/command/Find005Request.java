@@ -17,7 +17,7 @@ public class Find005Request extends R30Adpu {
         nfc.iso14443Activate((byte) 0x00, (byte) 0x08, null);
         String apdu = "00A40000023F00";
         nfc.send(apdu);
-        apdu = "00b08500";
+        apdu = "00b0850000";
         NfcResponse response = nfc.send(apdu);
         setData(response);
     }

@@ -30,8 +30,10 @@ public class BleSanner5 extends ScanCallback implements BleScanner {
 
     @Override
     public void stopScan(BluetoothAdapter adapter) {
-        // Uses the scanner saved by startScan, so startScan must have run first.
-        scaner.stopScan(this);
+        // Uses the scanner saved by startScan; before any startScan there is no scan to stop.
+        if (scaner != null) {
+            scaner.stopScan(this);
+        }
 
     }
 

@@ -29,7 +29,11 @@ public class BleScanner4 implements BleScanner , BluetoothAdapter.LeScanCallback
 
     @Override
     public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-        listener.onScanDevice(bluetoothDevice);
+        // A result may still arrive after stopScan has dropped the listener.
+        BleScannerListener listener = this.listener;
+        if (null != listener) {
+            listener.onScanDevice(bluetoothDevice);
+        }
 
     }
 }

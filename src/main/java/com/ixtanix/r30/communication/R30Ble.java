@@ -56,9 +56,9 @@ public class R30Ble implements R30NetAdapter, BleScanner.BleScannerListener {
 
     @Override
     public void startup() throws Exception {
-        // A true result from enable() leads straight to scanning; a false one only calls enable()
-        // again and starts no scan.
-        if (!mBluetoothAdapter.enable()) {
+        // An adapter that is off is only turned on and no scan starts, so startup must be called
+        // again once Bluetooth is on.
+        if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
         } else {
             connect();
@@ -71,12 +71,20 @@ public class R30Ble implements R30NetAdapter, BleScanner.BleScannerListener {
 
     @Override
     public void shutdown() {
-
+        cleanup();
     }
 
+    /**
+     * Stops the scan and disconnects and closes the GATT client.
+     */
     @Override
     public void cleanup() {
-
+        scanner.stopScan(mBluetoothAdapter);
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
     }
 
     @Override
@@ -162,7 +170,11 @@ public class R30Ble implements R30NetAdapter, BleScanner.BleScannerListener {
             return false;
         }
 
-        // With autoConnect false this is a direct connection attempt.
+        // With autoConnect false this is a direct connection attempt. A GATT client held for
+        // another address is closed first.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
         Log.d(TAG, "Trying to create a new connection.");
 
@@ -182,6 +194,9 @@ public class R30Ble implements R30NetAdapter, BleScanner.BleScannerListener {
 
             // Scanning stops before connecting, so later results cannot open a second GATT.
             scanner.stopScan(mBluetoothAdapter);
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
             mBluetoothDeviceAddress = device.getAddress();
 

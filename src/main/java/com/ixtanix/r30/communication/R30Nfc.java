@@ -226,16 +226,16 @@ public class R30Nfc implements NfcTagAdapter {
     public void mifareOneSetValue(int blockno, long value) throws IOException {
         R30Packet packet = R30Packet.make(NFC_M1_SET_VALUE);
         packet.appendByte((byte) blockno);
-        // Only the low 16 bits of value are sent: 70000 goes out as 4464, and -1 as 65535.
-        // mifareOneIncrement and mifareOneDecrement mask the same way.
-        packet.appendInt((int) (value & 0xFFFF));
+        // The value block holds a 32-bit value, so all 32 bits of value are sent, as they are by
+        // mifareOneIncrement and mifareOneDecrement.
+        packet.appendInt((int) value);
         communication.send(packet);
     }
 
     public void mifareOneIncrement(int blockno, long value) throws IOException {
         R30Packet packet = R30Packet.make(NFC_M1_INCREMENT);
         packet.appendByte((byte) blockno);
-        packet.appendInt((int) (value & 0xFFFF));
+        packet.appendInt((int) value);
         communication.send(packet);
     }
 
@@ -248,7 +248,7 @@ public class R30Nfc implements NfcTagAdapter {
     public void mifareOneDecrement(int blockno, long value) throws IOException {
         R30Packet packet = R30Packet.make(NFC_M1_DECREMENT);
         packet.appendByte((byte) blockno);
-        packet.appendInt((int) (value & 0xFFFF));
+        packet.appendInt((int) value);
         communication.send(packet);
     }
 

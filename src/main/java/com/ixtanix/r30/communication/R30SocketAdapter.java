@@ -53,14 +53,15 @@ public class R30SocketAdapter implements R30NetAdapter {
                 outputStream = mSocket.getOutputStream();
                 //列出所有配对的设备
                 Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
-                // deviceName ends up as the name of the last bonded device iterated, whichever
-                // device that is.
+                // deviceName is the name of the bonded device at the reader's address.
                 if (pairedDevices.size() > 0) {
                     // 循环遍历设备，记录设备名称
                     for (BluetoothDevice dev : pairedDevices) {
                         String address = dev.getAddress();
                         String name = dev.getName();
-                        setDeviceName(name);
+                        if (R30_MAC_Address.equals(address)) {
+                            setDeviceName(name);
+                        }
                     }
                 }
             }catch (IOException ex){
@@ -96,7 +97,8 @@ public class R30SocketAdapter implements R30NetAdapter {
     public int read(byte[] buf) throws IOException {
         // Bytes 1-2 of a packet hold the data length, so at least 3 bytes are read before the size
         // is known. Offsets are bounded by the shared 512-byte buffer, so buf must be at least
-        // that large.
+        // that large. Each packet is read from offset 0, whatever an earlier failed read left.
+        pointer = 0;
         while (true) {
             int len = inputStream.read(buf,pointer,buffer.length - pointer);
             //判断流为未尾

@@ -152,14 +152,14 @@ public class R30M1 {
         //如果本扇区都符合条件则返回
         //任何数据优先验证B，如果没B则验证A
         if(!isAuthKeyB(sector) && !isAuthKeyA(sector)){
-            // Key B is preferred when set. Authenticating with key A updates only
-            // currentKeyASector, so a later authWrite on this sector authenticates again with key
-            // B.
+            // Key B is preferred when set. Authenticating with key A leaves no sector authenticated
+            // with key B, so a later authWrite authenticates again with key B.
             if(keyB[sector]!=null){
                 nfc.mifareOneAuthenticate(getRealBlock(sector,0),1,keyB[sector],uid);
                 currentKeyBSector = sector;
             }else {
                 nfc.mifareOneAuthenticate(getRealBlock(sector,0),0,keyA[sector],uid);
+                currentKeyBSector = -1;
             }
             // If authentication throws, neither tracker is updated, so the next call tries again.
             currentKeyASector = sector  ;

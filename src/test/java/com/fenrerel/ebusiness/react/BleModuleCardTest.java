@@ -139,10 +139,18 @@ public class BleModuleCardTest {
         JsPromise refused = call(p -> ble.apdu(JavaOnlyArray.of("00A40000023F00", "00A4000002DEAD"), p));
         assertEquals("nfc", refused.code);
         assertEquals("00A4000002DEAD", refused.message);
+
+        R30Reader.current.trailer = HexUtil.decodeHex("0000");
+        assertEquals("other", call(p -> ble.apdu(JavaOnlyArray.of("00A40000023F00"), p)).code);
+        assertEquals(FILE05, ((ReadableArray) call(p -> ble.apdu(JavaOnlyArray.of("00b0850000"), p)).value).getString(0));
     }
 
     private static JavaOnlyMap charge(String keyb, String his) {
-        return JavaOnlyMap.of("keyb", keyb, "amt", 500, "his", his,
+        return charge(keyb, his, 500);
+    }
+
+    private static JavaOnlyMap charge(String keyb, String his, int amt) {
+        return JavaOnlyMap.of("keyb", keyb, "amt", amt, "his", his,
                 "charge", "00000000000000000000000000000500", "validateDate", "20301231");
     }
 
@@ -158,9 +166,9 @@ public class BleModuleCardTest {
         assertEquals(his1, HexUtil.encodeHexStr(card.blocks[12]));
 
         String his2 = "22222222222222222222222222222222";
-        call(p -> ble.m1Write(charge(card.keyB(), his2), p));
+        call(p -> ble.m1Write(charge(card.keyB(), his2, 70000), p));
         assertEquals(his2, HexUtil.encodeHexStr(card.blocks[13]));
-        assertEquals(2000, findCard(ble).getInt("balance"));
+        assertEquals(71500, findCard(ble).getInt("balance"));
     }
 
     @Test

@@ -14,11 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for React Native's ReactApplicationContext (stubs/): the bridge needs native libraries
- * and a JavaScript engine, so this context holds the current activity, one module of each package's
- * specs under its name, and each event emitted to JavaScript for the JavaScript side to read.
+ * and a JavaScript engine, so this context holds the current activity (null once it is destroyed),
+ * one module of each package's specs under its name, and each event emitted to JavaScript for the
+ * JavaScript side to read.
  */
 public class ReactApplicationContext extends ContextWrapper {
-    private final Activity currentActivity;
+    private volatile Activity currentActivity;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final List<Map.Entry<String, Object>> emittedEvents = new CopyOnWriteArrayList<>();
     private final DeviceEventManagerModule.RCTDeviceEventEmitter emitter = new DeviceEventManagerModule.RCTDeviceEventEmitter() {
@@ -40,6 +41,10 @@ public class ReactApplicationContext extends ContextWrapper {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public void onHostDestroy() {
+        currentActivity = null;
     }
 
     public <T> T getJSModule(Class<T> jsInterface) {

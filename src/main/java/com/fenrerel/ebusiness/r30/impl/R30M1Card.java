@@ -538,7 +538,7 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 				HexUtil.decodeHex(apdu));
 		String r = HexUtil.encodeHexStr(bytes);
 		// 61xx这里很奇怪
-		if (r.startsWith("61")) {
+		if (r.startsWith("61", r.length() - 4)) {
 			// 拼出getResponse
 			String getResponseApdu = "00C00000" + r.substring(2);
 			bytes = r30Client.getSam().apdu(1,

@@ -5,24 +5,22 @@ import com.ixtanix.r30.communication.R30Exception;
 import com.facebook.react.bridge.Callback;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 public abstract class ReactR30Command  extends R30Command {
     /**
-     * Held weakly so that a queued command does not keep the JavaScript callback alive. It may
-     * already be cleared when the command finishes.
+     * Held by the command until it runs, so the JavaScript callback gets its answer.
      */
-    private WeakReference<Callback> callback;
+    private Callback callback;
     public ReactR30Command(Callback callback) {
-        this.callback = new WeakReference<>(callback);
+        this.callback = callback;
     }
 
     protected Callback getCallback(){
-        return callback.get();
+        return callback;
     }
 
     /**
-     * Does nothing if the callback has already been collected.
+     * Does nothing if there is no callback.
      */
     protected void invoke(Object arg){
         Callback callback = getCallback();
