@@ -175,7 +175,7 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 		if (thread == null) {
 			throw new IOException();// 线程关闭，需要重新开启;
 		}
-		thread.add(R30Request.findCardOnece());
+		thread.add(R30Request.findCardOnce());
 	}
 
 	public void findCard() throws IOException {
@@ -303,12 +303,12 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 				// A SAM R30Exception only records hasSam as false and startup still succeeds. Any
 				// other exception fails startup.
 				try {
-					client.getSam().setVoltags(); // 设置SAM卡电压
+					client.getSam().setVoltage(); // 设置SAM卡电压
 					client.getSam().reset(1, 3);
 					client.getSam().apdu(1, HexUtil.decodeHex("00A40000021003"));
 					client.setHasSam(true);
-				} catch (R30Exception ig) {
-					ig.printStackTrace();
+				} catch (R30Exception e) {
+					e.printStackTrace();
 					client.setHasSam(false); // 不存在SAM卡
 				}
 
@@ -346,10 +346,10 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 						thread.add(R30Request.findCard());
 					}
 				}
-			} catch (IOException ig) {
-				sendMessage(MESSAGE_FIND_CARD_ERROR, ig);
-			} catch (NfcException ig) {
-				sendMessage(MESSAGE_FIND_CARD_ERROR, ig);
+			} catch (IOException e) {
+				sendMessage(MESSAGE_FIND_CARD_ERROR, e);
+			} catch (NfcException e) {
+				sendMessage(MESSAGE_FIND_CARD_ERROR, e);
 			}
 			break;
 		case 2: // 循环等待移卡
@@ -369,8 +369,8 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 						}
 					}
 				}
-			} catch (IOException ig) {
-				sendMessage(MESSAGE_REMOVE_CARD, ig);
+			} catch (IOException e) {
+				sendMessage(MESSAGE_REMOVE_CARD, e);
 			}
 			break;
 		case 3: // 移卡检测一次
@@ -378,8 +378,8 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 				// One check only. It posts either the boolean or the IOException, both as
 				// REMOVE_CARD.
 				sendMessage(MESSAGE_REMOVE_CARD, client.removeCard());
-			} catch (IOException ig) {
-				sendMessage(MESSAGE_REMOVE_CARD, ig);
+			} catch (IOException e) {
+				sendMessage(MESSAGE_REMOVE_CARD, e);
 			}
 			break;
 		case 4: // 激活
@@ -407,11 +407,11 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 						return;
 					} catch (R30Exception e) {
 						exception = e;
-					} catch (IOException ig) {
-						sendMessage(MESSAGE_FIND_CARD_ERROR, ig);
+					} catch (IOException e) {
+						sendMessage(MESSAGE_FIND_CARD_ERROR, e);
 						return;
-					} catch (NfcException ig) {
-						sendMessage(MESSAGE_FIND_CARD_ERROR, ig);
+					} catch (NfcException e) {
+						sendMessage(MESSAGE_FIND_CARD_ERROR, e);
 						return;
 					}
 					//可以尝试三次
@@ -436,8 +436,8 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 			// later on the main thread.
 			command.onSuccess();
 			sendMessage(MESSAGE_COMMAND, command);
-		} catch (Exception ig) {
-			command.onException(ig);
+		} catch (Exception e) {
+			command.onException(e);
 			sendMessage(MESSAGE_COMMAND_EXCEPTION, command);
 		}
 	}
@@ -448,13 +448,13 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 			// Failures are stored in the adpu itself, and the adpu is posted either way, so the
 			// receiver must check its data.
 			adpu.execute(client.getNfc());
-		} catch (R30Exception ig) {
-			adpu.setData(ig);
-		} catch (NfcException ig) {
-			ig.printStackTrace();
-			adpu.setData(ig);
-		} catch (IOException ig) {
-			adpu.setData(ig);
+		} catch (R30Exception e) {
+			adpu.setData(e);
+		} catch (NfcException e) {
+			e.printStackTrace();
+			adpu.setData(e);
+		} catch (IOException e) {
+			adpu.setData(e);
 		}
 		sendMessage(MESSAGE_ADPU, adpu);
 	}

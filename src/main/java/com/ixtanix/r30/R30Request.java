@@ -32,7 +32,7 @@ public class R30Request {
         return new R30Request(4);
     }
 
-    public static R30Request findCardOnece() {
+    public static R30Request findCardOnce() {
         return new R30Request(5);
     }
 

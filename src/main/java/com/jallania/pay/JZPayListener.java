@@ -4,5 +4,5 @@ public interface JZPayListener {
     /**
      * The result's shape is set by the adapter; the WeChat one passes a Map.
      */
-    void onPayResule(Object result);
+    void onPayResult(Object result);
 }

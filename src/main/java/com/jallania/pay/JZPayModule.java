@@ -24,12 +24,12 @@ public class JZPayModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void pay(String any, ReadableMap value, final Callback callback) {
-        // Only the "info" entry is forwarded; "any" selects the adapter, e.g. "ali".
+    public void pay(String type, ReadableMap value, final Callback callback) {
+        // Only the "info" entry is forwarded; "type" selects the adapter, e.g. "ali".
         Map<String, Object> map = (Map) Caster.to(value, Map.class);
-        JZPay.me(getCurrentActivity()).pay(getCurrentActivity(), any, map.get("info"), new JZPayListener() {
+        JZPay.me(getCurrentActivity()).pay(getCurrentActivity(), type, map.get("info"), new JZPayListener() {
             @Override
-            public void onPayResule(Object result) {
+            public void onPayResult(Object result) {
                 // Converted so the JS side receives a bridge map; never invoked when the type has
                 // no adapter.
                 callback.invoke(Caster.to(result, WritableMap.class));

@@ -87,7 +87,7 @@ public class JZWxPayAdapter implements JZPayAdapter, IWXAPIEventHandler {
                 map.put("errStr", resp.errStr);
                 map.put("transaction", resp.transaction);
                 map.put("openId", resp.openId);
-                listener.onPayResule(map);
+                listener.onPayResult(map);
             }
         }
     }

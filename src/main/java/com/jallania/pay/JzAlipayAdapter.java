@@ -26,7 +26,7 @@ public class JzAlipayAdapter implements JZPayAdapter {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onPayResule(result);
+                        listener.onPayResult(result);
                     }
                 });
             }

@@ -115,11 +115,11 @@ public class BleModule extends ReactContextBaseJavaModule implements R30ClientLi
     }
 
     @ReactMethod
-    public void apdu(ReadableArray apdu, Promise callback) {
+    public void apdu(ReadableArray apdu, Promise promise) {
         try {
-            context.command(new ReactAdpuCommand(apdu, callback));
+            context.command(new ReactAdpuCommand(apdu, promise));
         } catch (IOException e) {
-            callback.reject("io", e.getMessage());
+            promise.reject("io", e.getMessage());
         }
     }
 

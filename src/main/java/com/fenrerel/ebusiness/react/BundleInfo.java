@@ -24,7 +24,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getValue(String key, Callback promise) {
+    public void getValue(String key, Callback callback) {
         // Reads meta-data through the static MainActivity.instance, not through the module's
         // current activity.
         Activity act = MainActivity.instance;
@@ -32,11 +32,11 @@ public class BundleInfo extends ReactContextBaseJavaModule {
             ApplicationInfo appInfo = act.getPackageManager()
                     .getApplicationInfo(act.getPackageName(),
                             PackageManager.GET_META_DATA);
-            promise.invoke(appInfo.metaData.getString(key));
+            callback.invoke(appInfo.metaData.getString(key));
         } catch (PackageManager.NameNotFoundException e) {
             // This only happens if the app's own package name cannot be found; the callback then
             // gets an empty string.
-            promise.invoke("");
+            callback.invoke("");
         }
     }
     /**
@@ -44,9 +44,8 @@ public class BundleInfo extends ReactContextBaseJavaModule {
      * string, for example a custom scheme.
      */
     @ReactMethod
-    public void isInstalled(String action,Callback callback){
-        Uri uri = Uri.parse(action);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    public void isInstalled(String uri,Callback callback){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ComponentName componentName = intent.resolveActivity(getReactApplicationContext().getPackageManager());
         callback.invoke(componentName!=null);
     }

@@ -33,8 +33,8 @@ public class Find8050Request extends R30Adpu {
 
     private String prepare;
 
-    public Find8050Request(String repare) {
-        this.prepare = repare;
+    public Find8050Request(String prepare) {
+        this.prepare = prepare;
     }
 
     @Override

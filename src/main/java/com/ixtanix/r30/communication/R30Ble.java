@@ -31,7 +31,7 @@ public class R30Ble implements R30NetAdapter, BleScanner.BleScannerListener {
     private R30NetAdapterListener listener;
     private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;
-    private BluetoothGattService mLeDeviceListAdapter;
+    private BluetoothGattService mBluetoothGattService;
     private final Context context;
     private BleScanner scanner;
 
@@ -46,7 +46,7 @@ public class R30Ble implements R30NetAdapter, BleScanner.BleScannerListener {
         // Scanner choice follows the API level: BluetoothLeScanner from API 21, the adapter LE
         // scan before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            scanner = new BleSanner5();
+            scanner = new BleScanner5();
         } else {
             scanner = new BleScanner4();
         }

@@ -21,7 +21,7 @@ public interface R30ClientListener extends R30ClientConn {
 
     void onAdpu(R30Adpu action);
 
-    void onStartupSuccess(String deviceName);
+    void onStartupSuccess(String devId);
 
     void onStartupFail();
 

@@ -126,7 +126,7 @@ public class R30Exception extends RuntimeException {
 	 */
 	public static final int BLUETOOTH_LOST_CONNECT 	= -101;
 	public static final int CHECK_CRC_ERROR 		= -102;		//CRC校验错
-	public static final int UPDATA_FAILED 			= -103;
+	public static final int UPDATE_FAILED 			= -103;
 	public static final int RETURN_DATA_FORMAT_ERROR = -104;        //返回数据格式错
 
     private int exceptionCode;
@@ -181,7 +181,7 @@ public class R30Exception extends RuntimeException {
             case ERR_VERIFY:
                 msg = "Error Code:-9 校验错误";
                 break;
-            case UPDATA_FAILED:
+            case UPDATE_FAILED:
                 msg = "Error Code:-103 升级转换流出错，升级失败";
                 break;
             case BLUETOOTH_LOST_CONNECT:

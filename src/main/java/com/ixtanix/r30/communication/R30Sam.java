@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class R30Sam {
     /**
-     * The default equals SAM_VOLTAGE_5V (both are 0x00), so setVoltags() with no argument selects
+     * The default equals SAM_VOLTAGE_5V (both are 0x00), so setVoltage() with no argument selects
      * 5V.
      */
     public static final int SAM_VOLTAGE_DEFAULT = 0x00;
@@ -35,11 +35,11 @@ public class R30Sam {
         this.communication = communication;
     }
 
-    public void setVoltags() throws IOException {
-        setVoltags(SAM_VOLTAGE_DEFAULT);
+    public void setVoltage() throws IOException {
+        setVoltage(SAM_VOLTAGE_DEFAULT);
     }
 
-    public void setVoltags(int voltage) throws IOException {
+    public void setVoltage(int voltage) throws IOException {
         R30Packet packet = R30Packet.make(ICCARD_SET_VOLTAGE);
         // Only the low byte of voltage is sent.
         packet.appendByte((byte) voltage);

@@ -110,16 +110,16 @@ public class R30SocketAdapter implements R30NetAdapter {
             int dataLen = HexUtil.toShort(buf,1);
             // Total packet size is data length plus 6; for example, a data length of 10 means a
             // 16-byte packet.
-            int scketLen = dataLen + 6;  //  5是其他数据长度(头部2Byte)  1尾部
-            if (pointer >= scketLen) {
-                if (pointer > scketLen) {
+            int packetLen = dataLen + 6;  //  5是其他数据长度(头部2Byte)  1尾部
+            if (pointer >= packetLen) {
+                if (pointer > packetLen) {
                     // Bytes past the end of this packet are rejected, not kept for the next call.
                     throw new RuntimeException("数据包长度不对，挎包");
                 }
                 // After an exact packet, pointer returns to 0, so the next read starts at offset
                 // 0.
-                pointer -= scketLen;
-                return scketLen;
+                pointer -= packetLen;
+                return packetLen;
             }
         }
     }

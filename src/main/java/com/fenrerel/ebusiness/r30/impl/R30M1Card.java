@@ -578,7 +578,7 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 		private boolean valid_s6b1;
 		private boolean valid_s2b1;
 		private boolean valid_s2b2;
-		private boolean s2b1_letterthan_s2b2;
+		private boolean s2b1_lessthan_s2b2;
 
 		public R30State() throws IOException{
 			s6b0 = m1.readBlock(6, 0);
@@ -618,7 +618,7 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 			}
 
 			
-			s2b1_letterthan_s2b2 = HexUtil.toInt(s2b1, 0) < HexUtil.toInt(s2b2, 0);
+			s2b1_lessthan_s2b2 = HexUtil.toInt(s2b1, 0) < HexUtil.toInt(s2b2, 0);
 			
 			// 标识1
 			if (valid_s6b0
@@ -626,7 +626,7 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 					&& !equals_s6
 					&& valid_s2b1
 					&& valid_s2b2
-					&& s2b1_letterthan_s2b2
+					&& s2b1_lessthan_s2b2
 					&& s6b0[3] % 2 != 0) {
 
 				s6b0[3] = 0x02;
@@ -641,7 +641,7 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 					&& !equals_s6
 					&& valid_s2b1
 					&& valid_s2b2
-					&& s2b1_letterthan_s2b2
+					&& s2b1_lessthan_s2b2
 			) {
 
 				// 复制S6B0同S6B1

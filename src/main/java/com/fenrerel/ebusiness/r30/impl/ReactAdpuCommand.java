@@ -23,11 +23,11 @@ public class ReactAdpuCommand extends R30Command {
     /**
      * Carries the APDU that failed together with its error text, so the rejection can report both.
      */
-    public static class RecatApduException extends Exception{
+    public static class ReactApduException extends Exception{
         private String apdu;
         private String error;
 
-        public RecatApduException(String apdu, String error) {
+        public ReactApduException(String apdu, String error) {
             this.apdu = apdu;
             this.error = error;
         }
@@ -41,22 +41,22 @@ public class ReactAdpuCommand extends R30Command {
         }
     }
 
-    private ReadableArray command;
-    private Promise callback;
+    private ReadableArray apdus;
+    private Promise promise;
 
-    public ReactAdpuCommand(ReadableArray command,Promise callback) {
-        this.command = command;
-        this.callback = callback;
+    public ReactAdpuCommand(ReadableArray apdus,Promise promise) {
+        this.apdus = apdus;
+        this.promise = promise;
     }
 
     @Override
     public void execute(R30Client client) throws Exception {
         R30Nfc nfc = client.getNfc();
         WritableArray arr = Arguments.createArray();
-        int c = command.size();
+        int c = apdus.size();
         for(int i=0;i<c;i++){
             try {
-                String cmd = command.getString(i);
+                String cmd = apdus.getString(i);
                 // comma-separated apdus are sent in order; only the last response is kept
                 if(cmd.contains(",")){
                     String []args = cmd.split(",");
@@ -67,34 +67,34 @@ public class ReactAdpuCommand extends R30Command {
                     String result = response.getStr();
                     arr.pushString(result);
                 }else{
-                    NfcResponse response = send(nfc, command.getString(i));
+                    NfcResponse response = send(nfc, apdus.getString(i));
                     String result = response.getStr();
                     arr.pushString(result);
                 }
-            } catch (RecatApduException e) {
-                callback.reject(e.getError(),e.getApdu());
+            } catch (ReactApduException e) {
+                promise.reject(e.getError(),e.getApdu());
                 return;
             }
         }
-        callback.resolve(arr);
+        promise.resolve(arr);
     }
 
     /**
-     * Every exception from the send is turned into RecatApduException, so execute needs only one
+     * Every exception from the send is turned into ReactApduException, so execute needs only one
      * catch.
      */
-    private NfcResponse send(R30Nfc nfc,String apdu) throws RecatApduException {
+    private NfcResponse send(R30Nfc nfc,String apdu) throws ReactApduException {
         try {
             NfcResponse response = nfc.send(apdu);
             return response;
         } catch (NfcException e) {
-            throw new RecatApduException(apdu, parseException(e));
+            throw new ReactApduException(apdu, parseException(e));
         } catch (R30Exception e) {
-            throw new RecatApduException(apdu, parseException(e));
+            throw new ReactApduException(apdu, parseException(e));
         } catch (IOException e) {
-            throw new RecatApduException(apdu, parseException(e));
+            throw new ReactApduException(apdu, parseException(e));
         } catch (Exception e) {
-            throw new RecatApduException(apdu, parseException(e));
+            throw new ReactApduException(apdu, parseException(e));
         }
     }
 

@@ -13,26 +13,26 @@ import java.util.List;
  * Scanner for API 21 and later, built on BluetoothLeScanner.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class BleSanner5 extends ScanCallback implements BleScanner {
+public class BleScanner5 extends ScanCallback implements BleScanner {
     private BleScannerListener listener;
-    BluetoothLeScanner scaner;
+    BluetoothLeScanner scanner;
 
     @Override
     public void startScan(BluetoothAdapter adapter, BleScannerListener listener) {
         this.listener = listener;
-        this.scaner = adapter.getBluetoothLeScanner();
+        this.scanner = adapter.getBluetoothLeScanner();
         // Stopping first keeps this callback registered only once, because starting a callback
         // that is already running fails.
-        scaner.stopScan(this);
-        scaner.startScan(this);
+        scanner.stopScan(this);
+        scanner.startScan(this);
 
     }
 
     @Override
     public void stopScan(BluetoothAdapter adapter) {
         // Uses the scanner saved by startScan; before any startScan there is no scan to stop.
-        if (scaner != null) {
-            scaner.stopScan(this);
+        if (scanner != null) {
+            scanner.stopScan(this);
         }
 
     }
