@@ -19,6 +19,7 @@ import com.ixtanix.r30.communication.R30Client;
 import com.ixtanix.r30.communication.R30ClientConn;
 import com.ixtanix.r30.communication.R30ClientListener;
 import com.ixtanix.r30.communication.R30Exception;
+import com.ixtanix.r30.communication.R30Sam;
 import com.ixtanix.r30.communication.result.R30Card;
 import com.ixtanix.r30.communication.result.R30Result;
 
@@ -304,8 +305,8 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 				// other exception fails startup.
 				try {
 					client.getSam().setVoltage(); // 设置SAM卡电压
-					client.getSam().reset(1, 3);
-					client.getSam().apdu(1, HexUtil.decodeHex("00A40000021003"));
+					client.getSam().reset(R30Sam.SAM2_SLOT, R30Sam.ISO_38400);
+					client.getSam().apdu(R30Sam.SAM2_SLOT, HexUtil.decodeHex("00A40000021003"));
 					client.setHasSam(true);
 				} catch (R30Exception e) {
 					e.printStackTrace();
@@ -335,7 +336,7 @@ public class R30Context extends Handler implements R30RequestHandler,R30ClientCo
 					if (thread != null && thread.isRunning()) {
 						// Code -5010 gets a 50 ms pause before the retry. Other codes queue the
 						// retry at once.
-						if (e.getExceptionCode() == -5010) {
+						if (e.getExceptionCode() == R30Exception.NFC_ERR_TIMEOUT) {
 							try {
 								Thread.sleep(50);
 							} catch (InterruptedException ig) {

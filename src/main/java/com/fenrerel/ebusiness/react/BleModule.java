@@ -15,6 +15,7 @@ import com.ixtanix.r30.command.R30Adpu;
 import com.ixtanix.r30.communication.R30Client;
 import com.ixtanix.r30.communication.R30ClientListener;
 import com.ixtanix.r30.communication.R30Exception;
+import com.ixtanix.r30.communication.R30Nfc;
 import com.ixtanix.r30.communication.result.R30Card;
 import com.ixtanix.r30.communication.result.R30Result;
 import com.facebook.react.bridge.Arguments;
@@ -191,7 +192,7 @@ public class BleModule extends ReactContextBaseJavaModule implements R30ClientLi
         R30Card card = null;
         // When index 3 of the result is at most 1, the card is read as M1. Otherwise it is probed
         // through the application selects below.
-        if (r30Result.getInt(3) <= 1) {
+        if (r30Result.getInt(3) <= R30Nfc.NFC_S70) {
             R30M1Card m1Card = new R30M1Card(r30Result.getData(2), r30Client);
             card = m1Card;
             try {

@@ -1,6 +1,7 @@
 package com.ixtanix.r30.command;
 
 import com.ixtanix.nfc.NfcException;
+import com.ixtanix.r30.R30Context;
 import com.ixtanix.r30.R30Request;
 import com.ixtanix.r30.communication.R30Client;
 import com.ixtanix.r30.communication.R30Exception;
@@ -13,7 +14,7 @@ import java.io.IOException;
 public abstract class R30Command extends R30Request {
 
     public R30Command() {
-        super(21);
+        super(R30Context.MESSAGE_COMMAND);
     }
 
     public abstract void execute(R30Client client) throws Exception;

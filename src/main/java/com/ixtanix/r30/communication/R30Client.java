@@ -69,7 +69,7 @@ public class R30Client implements R30Communication, R30NetAdapter.R30NetAdapterL
         } catch (R30Exception e) {
             // Code -5010 and codes of zero or less are rethrown unchanged; any other code means
             // the card is active, so it is deactivated first.
-            if (e.getExceptionCode() == -5010 || e.getExceptionCode() <= 0) {
+            if (e.getExceptionCode() == R30Exception.NFC_ERR_TIMEOUT || e.getExceptionCode() <= 0) {
 
             } else {
                 // active状态，需要让他halt掉
@@ -94,7 +94,7 @@ public class R30Client implements R30Communication, R30NetAdapter.R30NetAdapterL
             nfc.iso14443Poll(2);
             nfc.iso14443Halta();
         } catch (R30Exception e) {
-            if (e.getExceptionCode() == -5010) {
+            if (e.getExceptionCode() == R30Exception.NFC_ERR_TIMEOUT) {
                 return true;
             }
         }

@@ -25,9 +25,9 @@ public class R30M1 {
 
     public R30M1(byte[] uid,R30Nfc nfc){
         this.uid = uid;
-        blockData = new byte[16*4][];
-        keyA = new byte[16][];
-        keyB = new byte[16][];
+        blockData = new byte[MAX_SECTOR*4][];
+        keyA = new byte[MAX_SECTOR][];
+        keyB = new byte[MAX_SECTOR][];
         this.nfc = nfc;
     }
 
@@ -79,9 +79,9 @@ public class R30M1 {
         int sector =6;
         this.authRead(sector);
         //读取源数据
-        byte[] data = nfc.mifareOneReadBlock(getRealBlock(6,srcBlock));
-        nfc.mifareOneWriteBlock(getRealBlock(6,dstBlock),data);
-        blockData[getRealBlock(6,dstBlock)] = data;
+        byte[] data = nfc.mifareOneReadBlock(getRealBlock(sector,srcBlock));
+        nfc.mifareOneWriteBlock(getRealBlock(sector,dstBlock),data);
+        blockData[getRealBlock(sector,dstBlock)] = data;
     }
     /**
      * 手动恢复数值块
@@ -140,9 +140,9 @@ public class R30M1 {
         //如果本扇区都符合条件则返回
         // 暂时任何数据都密钥B
         if(!isAuthKeyB(sector)){
-            // Mode 1 is used with key B and mode 0 with key A. Key B authentication marks both
+            // NFC_KEYB is used with key B and NFC_KEYA with key A. Key B authentication marks both
             // trackers, so a following read on this sector skips authentication.
-            nfc.mifareOneAuthenticate(getRealBlock(sector,0),1,keyB[sector],uid);
+            nfc.mifareOneAuthenticate(getRealBlock(sector,0),R30Nfc.NFC_KEYB,keyB[sector],uid);
             currentKeyBSector = sector;
             currentKeyASector = sector ;
         }//else 当前扇区已经验证过了
@@ -155,10 +155,10 @@ public class R30M1 {
             // Key B is preferred when set. Authenticating with key A leaves no sector authenticated
             // with key B, so a later authWrite authenticates again with key B.
             if(keyB[sector]!=null){
-                nfc.mifareOneAuthenticate(getRealBlock(sector,0),1,keyB[sector],uid);
+                nfc.mifareOneAuthenticate(getRealBlock(sector,0),R30Nfc.NFC_KEYB,keyB[sector],uid);
                 currentKeyBSector = sector;
             }else {
-                nfc.mifareOneAuthenticate(getRealBlock(sector,0),0,keyA[sector],uid);
+                nfc.mifareOneAuthenticate(getRealBlock(sector,0),R30Nfc.NFC_KEYA,keyA[sector],uid);
                 currentKeyBSector = -1;
             }
             // If authentication throws, neither tracker is updated, so the next call tries again.

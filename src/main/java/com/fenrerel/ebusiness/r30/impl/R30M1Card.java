@@ -10,6 +10,7 @@ import com.ixtanix.nfc.NfcResponse;
 import com.ixtanix.nfc.utils.CardTypeEnum;
 import com.ixtanix.r30.communication.R30Client;
 import com.ixtanix.r30.communication.R30Exception;
+import com.ixtanix.r30.communication.R30Sam;
 import com.ixtanix.r30.communication.result.R30Card;
 import com.ixtanix.r30.m1.R30M1;
 import com.facebook.react.bridge.Arguments;
@@ -534,14 +535,14 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 		}
 		String apdu = "80FC0001" + Lc + Data_A[sector];
 		byte result[];
-		byte[] bytes = r30Client.getSam().apdu(1,
+		byte[] bytes = r30Client.getSam().apdu(R30Sam.SAM2_SLOT,
 				HexUtil.decodeHex(apdu));
 		String r = HexUtil.encodeHexStr(bytes);
 		// 61xx这里很奇怪
 		if (r.startsWith("61", r.length() - 4)) {
 			// 拼出getResponse
 			String getResponseApdu = "00C00000" + r.substring(2);
-			bytes = r30Client.getSam().apdu(1,
+			bytes = r30Client.getSam().apdu(R30Sam.SAM2_SLOT,
 					HexUtil.decodeHex(getResponseApdu));
 			NfcResponse response = new NfcResponse(bytes);
 			response.validate();
