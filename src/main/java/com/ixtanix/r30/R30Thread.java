@@ -43,7 +43,7 @@ public class R30Thread extends ServiceThread {
                  }catch (InterruptedException e){
                     // An interrupt from stop leaves isRunning false, so the loop ends. An
                     // interrupt while still running just waits again.
-                    return  isRunning?true:false;
+                    return isRunning;
                  }
                  // Requests are handled strictly one at a time on this thread.
                  requestHandler.handleThreadMessage(message);//用一个回调方法来处理这个信息

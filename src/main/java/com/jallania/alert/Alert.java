@@ -37,9 +37,9 @@ public class Alert implements AlertDialog {
         dialog = new Dialog(context, R.style.jallania_alert_dialog);
         ViewGroup root = (ViewGroup) LayoutInflater.from(context)
                 .inflate(R.layout.alert_dialog_content, null);
-        titleView = (TextView) root.findViewById(R.id.alert_dialog_title);
-        textView = (TextView) root.findViewById(R.id.alert_dialog_content);
-        container = (ViewGroup) root.findViewById(R.id.alert_dialog_container);
+        titleView = root.findViewById(R.id.alert_dialog_title);
+        textView = root.findViewById(R.id.alert_dialog_content);
+        container = root.findViewById(R.id.alert_dialog_container);
         buttonBar = new LinearLayout(context);
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         root.addView(buttonBar, new LinearLayout.LayoutParams(

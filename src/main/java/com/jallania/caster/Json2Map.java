@@ -31,8 +31,7 @@ class Json2Map implements ValueCaster {
                         if (value instanceof JSONObject) {
                             map.put(key, to(value));
                         } else if (value instanceof JSONArray) {
-                            value = Caster.to(value, List.class);
-                            map.put(key, value);
+                            map.put(key, Caster.to(value, List.class));
                         } else {
                             map.put(key, value);
                         }

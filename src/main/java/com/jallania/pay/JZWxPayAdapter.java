@@ -77,8 +77,6 @@ public class JZWxPayAdapter implements JZPayAdapter, IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // Only pay responses are reported; other types are ignored.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            int errCode = resp.errCode;
-
             JZPayListener listener = getListener();
 
             if (listener != null) {

@@ -20,20 +20,15 @@ public class IsoDepTagAdapter implements NfcTagAdapter {
 	@Override
 	public NfcResponse send(String piccMsg) throws IOException,
 			NfcException {
-		// The hex text is decoded before transceive. The object returned by validate is used, and
-		// validate may throw NfcException.
+		// The hex text is decoded before transceive; validate may throw NfcException.
 		byte[] response = isoDep.transceive(HexUtil.decodeHex(piccMsg));
-		NfcResponse res = new NfcResponse(response);
-		res = res.validate();
-		return res;
+		return new NfcResponse(response).validate();
 	}
 
 	@Override
 	public NfcResponse send(byte[] piccMsg) throws IOException, NfcException {
 		byte[] response = isoDep.transceive(piccMsg);
-		NfcResponse res = new NfcResponse(response);
-		res = res.validate();
-		return res;
+		return new NfcResponse(response).validate();
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.ixtanix.r30.command;
 
 import com.ixtanix.nfc.NfcException;
-import com.ixtanix.nfc.NfcResponse;
 import com.ixtanix.r30.communication.R30Exception;
 import com.ixtanix.r30.communication.R30Nfc;
 
@@ -15,11 +14,8 @@ public class Find005Request extends R30Adpu {
     public void execute(R30Nfc nfc) throws IOException, R30Exception, NfcException {
         // The card is activated before any APDU is sent, and the select response is dropped.
         nfc.iso14443Activate((byte) 0x00, (byte) 0x08, null);
-        String apdu = "00A40000023F00";
-        nfc.send(apdu);
-        apdu = "00b0850000";
-        NfcResponse response = nfc.send(apdu);
-        setData(response);
+        nfc.send("00A40000023F00");
+        setData(nfc.send("00b0850000"));
     }
 
 }

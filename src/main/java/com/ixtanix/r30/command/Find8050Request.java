@@ -44,7 +44,7 @@ public class Find8050Request extends R30Adpu {
         // Characters 8 to 11 hold a hex counter: "00FE" is 254, plus one is 255, which gives "ff"
         // and is padded to "00ff".
         String transIndex = file8050.substring(8, 12);
-        int index = Integer.valueOf(transIndex, 16).intValue() + 1;
+        int index = Integer.parseInt(transIndex, 16) + 1;
         transIndex = Integer.toHexString(index);
         // Padding only widens, so "FFFF" gives "10000" with five digits; digits come out
         // lowercase.

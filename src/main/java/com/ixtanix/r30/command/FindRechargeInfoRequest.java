@@ -46,17 +46,12 @@ public class FindRechargeInfoRequest extends R30Adpu {
         // Order matters: each read binary works on the directory selected just before it, so 0015
         // is read only after selecting 3F01.
         nfc.iso14443Activate((byte) 0x00, (byte) 0x08, null);
-        String apdu = "00A40000023F00";
-        nfc.send(apdu);
-        apdu = "00b0850000";
-        String file0005 = nfc.send(apdu).getStr();
-        apdu = "00a40000023f01";
-        nfc.send(apdu);
-        apdu = "00b0950000";
-        String file0015 = nfc.send(apdu).getStr();
+        nfc.send("00A40000023F00");
+        String file0005 = nfc.send("00b0850000").getStr();
+        nfc.send("00a40000023f01");
+        String file0015 = nfc.send("00b0950000").getStr();
         // The card random is stored as the raw response string, without parsing.
-        apdu = "0084000004";
-        String random = nfc.send(apdu).getStr();
+        String random = nfc.send("0084000004").getStr();
         int beforeLeft = CpuCard16.getBalance(nfc);
         setData(new RechargeInfo(file0005, file0015, random, beforeLeft));
     }

@@ -15,46 +15,45 @@ import java.io.IOException;
  */
 public class R30Nfc implements NfcTagAdapter {
     /**
-     * NFC command codes occupy 0x0400 to 0x0423. They are cast to short because the packet command
-     * is 16 bits.
+     * NFC command codes occupy 0x0400 to 0x0423, as 16-bit packet commands.
      */
-    public static final short NFC_OPEN                = (short) 0x0400;	//开启感应模块
-    public static final short NFC_CLOSE               = (short) 0x0401;	//关闭感应模块
+    public static final short NFC_OPEN                = 0x0400;	//开启感应模块
+    public static final short NFC_CLOSE               = 0x0401;	//关闭感应模块
 
-    public static final short NFC_ISO14443_REQA       = (short) 0x0402;	//发送RQA寻卡
-    public static final short NFC_ISO14443_WUPA       = (short) 0x0403;	//发送WUPA寻卡
-    public static final short NFC_ISO14443_ANTICOLLION= (short) 0x0404;	//TypeA防碰撞
-    public static final short NFC_ISO14443_SELECT     = (short) 0x0405;	//TypeA选卡
-    public static final short NFC_ISO14443_HALTA      = (short) 0x0406;	//TypeA使卡进入Halt状态
-    public static final short NFC_ISO14443_RATS       = (short) 0x0407;	//激活CPU卡
-    public static final short NFC_ISO14443_PPPS       = (short) 0x0408;	//TypeA CPU卡设定通信参数
-    public static final short NFC_ISO14443_REQB       = (short) 0x0409;	//请求符合TypeB卡
-    public static final short NFC_ISO14443_WUPB       = (short) 0x040A;	//唤醒符合TypeB进入工作状态
-    public static final short NFC_ISO14443_ATTRIB     = (short) 0x040B;	//s选定一张TypeB卡
-    public static final short NFC_ISO14443_GET_UIDB   = (short) 0x040C;	//获取TypeB卡的UID
-    public static final short NFC_ISO14443_HALTB      = (short) 0x040D;	//终止TypeB卡的操作
-    public static final short NFC_ISO14443_POLL       = (short) 0x040E;	//非接触卡POLL
-    public static final short NFC_ISO14443_ACTIVATE   = (short) 0x040F;	//非接触CPU卡激活(激活RATS、ATTRIB)
-    public static final short NFC_ISO14443_EXCHANGE   = (short) 0x0410;	//TypeA CPU卡APDU通信
-    public static final short NFC_ISO14443_TCL_EXCHANGE=(short) 0x0411;	//TypeB卡信息交换与APDU通信
-    public static final short NFC_ISO14443_TCL_APDU   = (short) 0x0412;	//TCL自动APDU通信
-    public static final short NFC_ISO14443_DEACTIVATE = (short) 0x0413;	//TCL去激活过程
-    public static final short NFC_ISO14443_CHECK_CARD_EXIT = (short)0x0414;
-    public static final short NFC_M1_POLL             = (short) 0x0415;	//MIFARE_S50/S70 POLL过程
-    public static final short NFC_M1_RELEASE          = (short) 0x0416;	//MIFARE_S50/S70 Release过程
-    public static final short NFC_M1_AUTHENTICATE     = (short) 0x0417;	//MIFARE_S50/S70 卡认证
-    public static final short NFC_M1_READ_BLOCK       = (short) 0x0418;	//MIFARE_S50/S70 卡读块
-    public static final short NFC_M1_WRITE_BLOCK      = (short) 0x0419;	//MIFARE_S50/S70 卡写块
-    public static final short NFC_M1_SET_VALUE        = (short) 0x041A;	//MIFARE_S50/S70 卡设置数值块
-    public static final short NFC_M1_INCREMENT        = (short) 0x041B;	//MIFARE_S50/S70 卡数值块增值
-    public static final short NFC_M1_DECREMENT        = (short) 0x041C;	//MIFARE_S50/S70 卡数值块减值
-    public static final short NFC_M1_RESTORE          = (short) 0x041D;	//MIFARE_S50/S70 卡恢复数值
-    public static final short NFC_M1_TRANSFER         = (short) 0x041E;	//MIFARE_S50/S70 卡数值块传送
-    public static final short NFC_M1_GET_VALUE        = (short) 0x041F;	//MIFARE_S50/S70 卡查询数值块
-    public static final short NFC_UL_POLL             = (short) 0x0420;	//MIFARE_UL POLL过程
-    public static final short NFC_UL_RELEASE          = (short) 0x0421;	//MIFARE_UL Release过程
-    public static final short NFC_UL_READ_PAGE        = (short) 0x0422;	//MIFARE_UL 读页
-    public static final short NFC_UL_WRITE_PAGE       = (short) 0x0423;	//MIFARE_UL　写页
+    public static final short NFC_ISO14443_REQA       = 0x0402;	//发送RQA寻卡
+    public static final short NFC_ISO14443_WUPA       = 0x0403;	//发送WUPA寻卡
+    public static final short NFC_ISO14443_ANTICOLLISION = 0x0404;	//TypeA防碰撞
+    public static final short NFC_ISO14443_SELECT     = 0x0405;	//TypeA选卡
+    public static final short NFC_ISO14443_HALTA      = 0x0406;	//TypeA使卡进入Halt状态
+    public static final short NFC_ISO14443_RATS       = 0x0407;	//激活CPU卡
+    public static final short NFC_ISO14443_PPPS       = 0x0408;	//TypeA CPU卡设定通信参数
+    public static final short NFC_ISO14443_REQB       = 0x0409;	//请求符合TypeB卡
+    public static final short NFC_ISO14443_WUPB       = 0x040A;	//唤醒符合TypeB进入工作状态
+    public static final short NFC_ISO14443_ATTRIB     = 0x040B;	//s选定一张TypeB卡
+    public static final short NFC_ISO14443_GET_UIDB   = 0x040C;	//获取TypeB卡的UID
+    public static final short NFC_ISO14443_HALTB      = 0x040D;	//终止TypeB卡的操作
+    public static final short NFC_ISO14443_POLL       = 0x040E;	//非接触卡POLL
+    public static final short NFC_ISO14443_ACTIVATE   = 0x040F;	//非接触CPU卡激活(激活RATS、ATTRIB)
+    public static final short NFC_ISO14443_EXCHANGE   = 0x0410;	//TypeA CPU卡APDU通信
+    public static final short NFC_ISO14443_TCL_EXCHANGE = 0x0411;	//TypeB卡信息交换与APDU通信
+    public static final short NFC_ISO14443_TCL_APDU   = 0x0412;	//TCL自动APDU通信
+    public static final short NFC_ISO14443_DEACTIVATE = 0x0413;	//TCL去激活过程
+    public static final short NFC_ISO14443_CHECK_CARD_EXIT = 0x0414;
+    public static final short NFC_M1_POLL             = 0x0415;	//MIFARE_S50/S70 POLL过程
+    public static final short NFC_M1_RELEASE          = 0x0416;	//MIFARE_S50/S70 Release过程
+    public static final short NFC_M1_AUTHENTICATE     = 0x0417;	//MIFARE_S50/S70 卡认证
+    public static final short NFC_M1_READ_BLOCK       = 0x0418;	//MIFARE_S50/S70 卡读块
+    public static final short NFC_M1_WRITE_BLOCK      = 0x0419;	//MIFARE_S50/S70 卡写块
+    public static final short NFC_M1_SET_VALUE        = 0x041A;	//MIFARE_S50/S70 卡设置数值块
+    public static final short NFC_M1_INCREMENT        = 0x041B;	//MIFARE_S50/S70 卡数值块增值
+    public static final short NFC_M1_DECREMENT        = 0x041C;	//MIFARE_S50/S70 卡数值块减值
+    public static final short NFC_M1_RESTORE          = 0x041D;	//MIFARE_S50/S70 卡恢复数值
+    public static final short NFC_M1_TRANSFER         = 0x041E;	//MIFARE_S50/S70 卡数值块传送
+    public static final short NFC_M1_GET_VALUE        = 0x041F;	//MIFARE_S50/S70 卡查询数值块
+    public static final short NFC_UL_POLL             = 0x0420;	//MIFARE_UL POLL过程
+    public static final short NFC_UL_RELEASE          = 0x0421;	//MIFARE_UL Release过程
+    public static final short NFC_UL_READ_PAGE        = 0x0422;	//MIFARE_UL 读页
+    public static final short NFC_UL_WRITE_PAGE       = 0x0423;	//MIFARE_UL　写页
 
     /**
      * Card type values. NFC_KEYA and NFC_KEYB are the keytype values passed to
@@ -208,11 +207,9 @@ public class R30Nfc implements NfcTagAdapter {
         R30Packet packet = R30Packet.make(NFC_M1_READ_BLOCK);
         packet.appendByte((byte) blockno);
         packet.appendNull();
-        byte[] recvdata = null;
         R30Result result = communication.send(packet);
         // Block data comes from field index 1, not 2 as in the APDU calls.
-        recvdata = result.getData(1);
-        return recvdata;
+        return result.getData(1);
     }
 
     public void mifareOneWriteBlock(int blockno, byte[] blockdata) throws IOException, R30Exception {

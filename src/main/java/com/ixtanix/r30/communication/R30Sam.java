@@ -66,10 +66,9 @@ public class R30Sam {
      * field index 2.
      */
     public byte[] apdu(int slot, byte[] senddata) throws IOException {
-        int sendbytesLen = senddata.length;
         R30Packet packet = R30Packet.make(ICCARD_APDU);
         packet.appendInt(slot);
-        packet.appendInt(sendbytesLen);
+        packet.appendInt(senddata.length);
         packet.appendData(senddata);
         packet.appendNull();
         packet.appendNull();

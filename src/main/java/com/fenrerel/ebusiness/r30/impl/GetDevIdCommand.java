@@ -17,8 +17,7 @@ public class GetDevIdCommand extends ReactR30Command {
 	 */
 	@Override
 	public void execute(R30Client client) throws IOException, R30Exception {
-		String data = client.getSystem().getTerminalSerial();
-		invoke(data);
+		invoke(client.getSystem().getTerminalSerial());
 	}
 
 }

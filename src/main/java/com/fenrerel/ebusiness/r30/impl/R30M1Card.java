@@ -232,11 +232,10 @@ public class R30M1Card  extends R30Card<M1ChargeCmd>{
 	public void readCardInfo(R30Client r30Client) throws IOException,
 			R30Exception, NfcException {
 		r30Client.getNfc().iso14443Activate((byte) 0x00, (byte) 0x08, null);
-		String Sector0_Block2 = HexUtil.encodeHexStr(m1.readBlock(0, 2));
-		sector0Block2Hex = Sector0_Block2;
-		String CityCode = Sector0_Block2.substring(0, 16);
-		setLogicCard(CityCode);
-		setAuthCode(Sector0_Block2.substring(16, 24));
+		sector0Block2Hex = HexUtil.encodeHexStr(m1.readBlock(0, 2));
+		String cityCode = sector0Block2Hex.substring(0, 16);
+		setLogicCard(cityCode);
+		setAuthCode(sector0Block2Hex.substring(16, 24));
 		try {
 			calcKeyA(r30Client);
 		} catch (ApiError apiError) {

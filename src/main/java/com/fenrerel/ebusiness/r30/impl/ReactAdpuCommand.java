@@ -1,17 +1,13 @@
 package com.fenrerel.ebusiness.r30.impl;
 
-import com.ixtanix.nfc.NfcException;
 import com.ixtanix.nfc.NfcResponse;
 import com.ixtanix.r30.command.R30Command;
 import com.ixtanix.r30.communication.R30Client;
-import com.ixtanix.r30.communication.R30Exception;
 import com.ixtanix.r30.communication.R30Nfc;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
-
-import java.io.IOException;
 
 /**
  * Runs a batch of APDU strings from JavaScript on the reader's NFC channel. The promise is settled
@@ -85,14 +81,7 @@ public class ReactAdpuCommand extends R30Command {
      */
     private NfcResponse send(R30Nfc nfc,String apdu) throws ReactApduException {
         try {
-            NfcResponse response = nfc.send(apdu);
-            return response;
-        } catch (NfcException e) {
-            throw new ReactApduException(apdu, parseException(e));
-        } catch (R30Exception e) {
-            throw new ReactApduException(apdu, parseException(e));
-        } catch (IOException e) {
-            throw new ReactApduException(apdu, parseException(e));
+            return nfc.send(apdu);
         } catch (Exception e) {
             throw new ReactApduException(apdu, parseException(e));
         }

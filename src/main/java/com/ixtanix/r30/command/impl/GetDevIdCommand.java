@@ -12,8 +12,7 @@ public class GetDevIdCommand extends R30Command {
     public void execute(R30Client client) throws IOException, R30Exception {
 
         // The data is the terminal serial from R30System; the four callbacks below do nothing.
-        String data =  client.getSystem().getTerminalSerial();
-        setData(data);
+        setData(client.getSystem().getTerminalSerial());
     }
 
     @Override
