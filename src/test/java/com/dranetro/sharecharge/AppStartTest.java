@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the app's start, and BundleInfo's two calls. */
+/** The app's start, and BundleInfo's two calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

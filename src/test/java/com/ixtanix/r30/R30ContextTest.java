@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stub.r30.CpuCard;
 import stub.r30.R30Reader;
 
-/** Job 10: the R30 library as a caller of R30Context uses it. */
+/** The R30 library as a caller of R30Context uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class R30ContextTest {
     static final String FILE05 = "0000000000000000000000000000000000000000310000001234567800000000";

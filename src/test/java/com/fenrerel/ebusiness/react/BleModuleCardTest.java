@@ -27,7 +27,7 @@ import stub.r30.CpuCard;
 import stub.r30.M1Card;
 import stub.r30.R30Reader;
 
-/** Jobs 6 to 9 and 11: cards found, read, sent APDUs, removed and charged, as JavaScript runs them. */
+/** Cards found, read, sent APDUs, removed and charged, as JavaScript runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class BleModuleCardTest {
     static final String FILE05 = "0000000000000000000000000000000000000000310000001234567800000000";

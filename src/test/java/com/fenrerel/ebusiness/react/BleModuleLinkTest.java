@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.r30.M1Card;
 import stub.r30.R30Reader;
 
-/** Jobs 3 to 5: startup, shutdown and the disconnect event, as JavaScript runs them. */
+/** Startup, shutdown and the disconnect event, as JavaScript runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class BleModuleLinkTest {
     private BleModule ble;
