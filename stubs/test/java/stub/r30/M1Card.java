@@ -2,6 +2,7 @@ package stub.r30;
 
 import com.ixtanix.nfc.HexUtil;
 import com.ixtanix.r30.communication.R30Exception;
+import com.ixtanix.r30.communication.R30Nfc;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,33 +105,33 @@ public class M1Card {
         return HexUtil.toInt(b, 0);
     }
 
-    /** Runs an M1 command (0x0417 to 0x041E) and gives its output, if any. */
+    /** Runs an M1 command (NFC_M1_AUTHENTICATE to NFC_M1_TRANSFER) and gives its output, if any. */
     byte[] execute(short command, List<byte[]> in) {
         int block = in.get(0)[0] & 0xFF;
-        if (command == 0x0417) {
+        if (command == R30Nfc.NFC_M1_AUTHENTICATE) {
             byte[] trailer = blocks[block / 4 * 4 + 3];
-            int from = in.get(1)[0] == 0 ? 0 : 10;
+            int from = in.get(1)[0] == R30Nfc.NFC_KEYA ? 0 : 10;
             authSector = Arrays.equals(in.get(2), Arrays.copyOfRange(trailer, from, from + 6)) ? block / 4 : -1;
         }
         if (block / 4 != authSector) {
             throw new R30Exception(R30Exception.NFC_ERR_AUTH, null);
         }
         switch (command) {
-            case 0x0418:
+            case R30Nfc.NFC_M1_READ_BLOCK:
                 return blocks[block].clone();
-            case 0x0419:
+            case R30Nfc.NFC_M1_WRITE_BLOCK:
                 blocks[block] = in.get(1).clone();
                 break;
-            case 0x041B:
+            case R30Nfc.NFC_M1_INCREMENT:
                 transferValue = valueOf(block) + HexUtil.toInt(in.get(1), 0);
                 break;
-            case 0x041C:
+            case R30Nfc.NFC_M1_DECREMENT:
                 transferValue = valueOf(block) - HexUtil.toInt(in.get(1), 0);
                 break;
-            case 0x041D:
+            case R30Nfc.NFC_M1_RESTORE:
                 transferValue = valueOf(block);
                 break;
-            case 0x041E:
+            case R30Nfc.NFC_M1_TRANSFER:
                 blocks[block] = value(transferValue, transferAddr);
                 break;
         }

@@ -2,7 +2,9 @@ package stub.r30;
 
 import com.ixtanix.nfc.HexUtil;
 import com.ixtanix.r30.communication.R30Exception;
+import com.ixtanix.r30.communication.R30Nfc;
 import com.ixtanix.r30.communication.R30Packet;
+import com.ixtanix.r30.communication.R30Sam;
 import com.ixtanix.r30.communication.param.R30Param;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -136,24 +138,24 @@ public class R30Reader {
                 byte[] text = serial.getBytes(StandardCharsets.UTF_8);
                 out[0] = Arrays.copyOf(text, text.length + 1);
                 return;
-            case 0x0400: // NFC open
-            case 0x0406: // halt
-            case 0x0413: // deactivate
-            case 0x0416: // M1 release
+            case R30Nfc.NFC_OPEN:
+            case R30Nfc.NFC_ISO14443_HALTA:
+            case R30Nfc.NFC_ISO14443_DEACTIVATE:
+            case R30Nfc.NFC_M1_RELEASE:
                 return;
-            case 0x0300: // SAM voltage
-            case 0x0301: // SAM reset
-            case 0x0302: // SAM apdu
+            case R30Sam.ICCARD_SET_VOLTAGE:
+            case R30Sam.ICCARD_RESET:
+            case R30Sam.ICCARD_APDU:
                 if (sam == null) {
                     throw new R30Exception(R30Exception.ICCARD_TIMEOUT, null);
                 }
-                if (command == 0x0301) {
+                if (command == R30Sam.ICCARD_RESET) {
                     out[1] = Sam.ATR;
-                } else if (command == 0x0302) {
+                } else if (command == R30Sam.ICCARD_APDU) {
                     out[1] = sam.apdu(in.get(2));
                 }
                 return;
-            case 0x040E: // poll
+            case R30Nfc.NFC_ISO14443_POLL:
                 if (card == null) {
                     throw new R30Exception(R30Exception.NFC_ERR_TIMEOUT, null);
                 }
@@ -161,20 +163,20 @@ public class R30Reader {
                 if (card instanceof M1Card) {
                     ((M1Card) card).poll();
                     out[1] = ((M1Card) card).uid;
-                    out[2] = new byte[]{0};
+                    out[2] = new byte[]{R30Nfc.NFC_S50};
                 } else {
                     out[1] = ((CpuCard) card).uid;
-                    out[2] = new byte[]{2};
+                    out[2] = new byte[]{R30Nfc.NFC_PRO};
                 }
                 return;
-            case 0x040F: // activate
+            case R30Nfc.NFC_ISO14443_ACTIVATE:
                 if (card == null) {
                     throw new R30Exception(R30Exception.NFC_ERR_TIMEOUT, null);
                 }
                 out[1] = card instanceof CpuCard ? CpuCard.ATS : new byte[0];
                 out[0] = new byte[]{(byte) out[1].length};
                 return;
-            case 0x0412: // TCL apdu
+            case R30Nfc.NFC_ISO14443_TCL_APDU:
                 if (card == null) {
                     throw new R30Exception(R30Exception.NFC_ERR_TIMEOUT, null);
                 } else if (!(card instanceof CpuCard)) {
@@ -188,7 +190,7 @@ public class R30Reader {
                 }
                 return;
             default:
-                if (command >= 0x0417 && command <= 0x041E && command != 0x041A) {
+                if (command >= R30Nfc.NFC_M1_AUTHENTICATE && command <= R30Nfc.NFC_M1_TRANSFER && command != R30Nfc.NFC_M1_SET_VALUE) {
                     if (!(card instanceof M1Card)) {
                         throw new R30Exception(card == null ? R30Exception.NFC_ERR_TIMEOUT : R30Exception.NFC_ERR_M1, null);
                     }
