@@ -294,15 +294,10 @@ public class BleModule extends ReactContextBaseJavaModule implements R30ClientLi
                             // A failed charge resolves rather than rejects: flag 1 plus the step
                             // from getStep. A successful charge resolves with flag 0.
                             R30M1Card m1 = (R30M1Card) BleModule.this.card;
-                            switch (m1.getStep()){
-
-                                default:
-                                    WritableMap map = Arguments.createMap();
-                                    map.putInt("flag",1);
-                                    map.putInt("step",m1.getStep());
-                                    promise.resolve(map);
-                                    break;
-                            }
+                            WritableMap map = Arguments.createMap();
+                            map.putInt("flag",1);
+                            map.putInt("step",m1.getStep());
+                            promise.resolve(map);
                         }
                     } else {
                         promise.reject("card", "card is null");

@@ -63,7 +63,7 @@ public class ReactAdpuCommand extends R30Command {
                     String result = response.getStr();
                     arr.pushString(result);
                 }else{
-                    NfcResponse response = send(nfc, apdus.getString(i));
+                    NfcResponse response = send(nfc, cmd);
                     String result = response.getStr();
                     arr.pushString(result);
                 }
